@@ -69,7 +69,7 @@ public interface CborWriter : ByteWriter {
              * With the low byte cleared, a Short passes this mask only when it is 0..255 unsigned;
              * negative values always keep the 16-bit form.
              */
-            private const val SHORT_BYTE_MASK: Short = 0xFF.inv()
+            private const val SHORT_BYTE_MASK: Short = 0xFF.inv().toShort()
             private const val INT_SHORT_MASK: Int = 0xFFFF.inv()
             /**
              * Any Long with one of its upper 32 bits set, including every negative Long, fails

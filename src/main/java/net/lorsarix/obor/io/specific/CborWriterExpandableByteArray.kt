@@ -15,7 +15,7 @@ public class CborWriterExpandableByteArray(private val vector: ExpandableByteArr
          * As in ByWriter, a value drops to the narrower width only when its upper half is zero, so
          * negative values keep their full width.
          */
-        private const val SHORT_BYTE_MASK: Short = 0xFF.inv()
+        private const val SHORT_BYTE_MASK: Short = 0xFF.inv().toShort()
         private const val INT_SHORT_MASK: Int = 0xFFFF.inv()
         private const val LONG_INT_MASK: Long = 0x00_00_00_00_FF_FF_FF_FF.inv()
     }
