@@ -19,5 +19,5 @@ value class CborBase64Url(
      * IllegalArgumentException.
      */
     @OptIn(ExperimentalEncodingApi::class)
-    inline val decodedValue get() = Base64.Default.withPadding(Base64.PaddingOption.ABSENT).decode(bytes)
+    inline val decodedValue get() = Base64.UrlSafe.withPadding(Base64.PaddingOption.ABSENT).decode(bytes)
 }
