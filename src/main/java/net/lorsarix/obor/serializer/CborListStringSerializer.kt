@@ -14,7 +14,7 @@ import net.lorsarix.obor.codec.ListStringsDescriptor
  * other format fails with an error instead of producing output.
  */
 object CborListStringSerializer: KSerializer<List<String>> {
-    override val descriptor: SerialDescriptor = ListStringsDescriptor("${listOf(CborListByteArraySerializer::class).joinToString(".") { it.simpleName ?: "?"} }")
+    override val descriptor: SerialDescriptor = ListStringsDescriptor("${listOf(CborListStringSerializer::class).joinToString(".") { it.simpleName ?: "?"} }")
 
     override fun deserialize(decoder: Decoder): List<String> {
         // This check runs before beginStructure, so a foreign decoder throws before anything is
@@ -57,7 +57,7 @@ object CborListStringSerializer: KSerializer<List<String>> {
             when (this) {
                 is CborEncoder -> {
                     value.forEachIndexed { index, bytes ->
-                        encodeStringElement(CborListByteArraySerializer.descriptor.getElementDescriptor(index), index, bytes)
+                        encodeStringElement(CborListStringSerializer.descriptor.getElementDescriptor(index), index, bytes)
                     }
                 }
 

@@ -42,7 +42,7 @@ sealed class CborUnsignedSerializer {
         override fun serialize(encoder: Encoder, value: kotlin.UByte) = (encoder.apply(::checkEncoder) as CborEncoder).encodeUByte(value)
     }
     /**
-     * Same shape as UByte. Only the value type and the codec calls differ.
+     * Same shape as UByte. Only the value type, its kind and the codec calls differ.
      */
     object UShort: CborUnsignedSerializer(), KSerializer<kotlin.UShort> {
         private fun checkDecoder(decoder: Decoder) {
@@ -51,7 +51,7 @@ sealed class CborUnsignedSerializer {
         private fun checkEncoder(encoder: Encoder) {
             check(encoder is CborEncoder) { "${serializerName<UShort>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}" }
         }
-        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UShort>(), PrimitiveKind.BYTE)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UShort>(), PrimitiveKind.SHORT)
         override fun deserialize(decoder: Decoder): kotlin.UShort = (decoder.apply(::checkDecoder) as CborDecoder).decodeUShort()
         override fun serialize(encoder: Encoder, value: kotlin.UShort) = (encoder.apply(::checkEncoder) as CborEncoder).encodeUShort(value)
     }
@@ -62,7 +62,7 @@ sealed class CborUnsignedSerializer {
         private fun checkEncoder(encoder: Encoder) {
             check(encoder is CborEncoder) { "${serializerName<UInt>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}" }
         }
-        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UInt>(), PrimitiveKind.BYTE)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UInt>(), PrimitiveKind.INT)
         override fun deserialize(decoder: Decoder): kotlin.UInt = (decoder.apply(::checkDecoder) as CborDecoder).decodeUInt()
         override fun serialize(encoder: Encoder, value: kotlin.UInt) = (encoder.apply(::checkEncoder) as CborEncoder).encodeUInt(value)
     }
@@ -73,7 +73,7 @@ sealed class CborUnsignedSerializer {
         private fun checkEncoder(encoder: Encoder) {
             check(encoder is CborEncoder) { "${serializerName<ULong>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}" }
         }
-        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<ULong>(), PrimitiveKind.BYTE)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<ULong>(), PrimitiveKind.LONG)
         override fun deserialize(decoder: Decoder): kotlin.ULong = (decoder.apply(::checkDecoder) as CborDecoder).decodeULong()
         override fun serialize(encoder: Encoder, value: kotlin.ULong) = (encoder.apply(::checkEncoder) as CborEncoder).encodeULong(value)
     }
@@ -110,7 +110,7 @@ sealed class CborUnsignedSerializer {
         private fun checkEncoder(encoder: Encoder) {
             check(encoder is CborEncoder) { "${serializerName<UShortNegative>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}" }
         }
-        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UShortNegative>(), PrimitiveKind.BYTE)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UShortNegative>(), PrimitiveKind.SHORT)
         override fun deserialize(decoder: Decoder): kotlin.UShort = (decoder.apply(::checkDecoder) as CborDecoder).decodeNegativeUShort()
         override fun serialize(encoder: Encoder, value: kotlin.UShort) = (encoder.apply(::checkEncoder) as CborEncoder).encodeNegativeUShort(value)
     }
@@ -121,7 +121,7 @@ sealed class CborUnsignedSerializer {
         private fun checkEncoder(encoder: Encoder) {
             check(encoder is CborEncoder) { "${serializerName<UIntNegative>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}" }
         }
-        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UIntNegative>(), PrimitiveKind.BYTE)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<UIntNegative>(), PrimitiveKind.INT)
         override fun deserialize(decoder: Decoder): kotlin.UInt = (decoder.apply(::checkDecoder) as CborDecoder).decodeNegativeUInt()
         override fun serialize(encoder: Encoder, value: kotlin.UInt) = (encoder.apply(::checkEncoder) as CborEncoder).encodeNegativeUInt(value)
     }
@@ -135,7 +135,7 @@ sealed class CborUnsignedSerializer {
         private fun checkEncoder(encoder: Encoder) {
             check(encoder is CborEncoder) { "${serializerName<ULongNegative>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}" }
         }
-        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<ULongNegative>(), PrimitiveKind.BYTE)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(serializerName<ULongNegative>(), PrimitiveKind.LONG)
         override fun deserialize(decoder: Decoder): kotlin.ULong = (decoder.apply(::checkDecoder) as CborDecoder).decodeNegativeULong()
         override fun serialize(encoder: Encoder, value: kotlin.ULong) = (encoder.apply(::checkEncoder) as CborEncoder).encodeNegativeULong(value)
     }
