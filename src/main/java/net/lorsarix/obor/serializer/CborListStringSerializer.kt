@@ -14,14 +14,13 @@ import net.lorsarix.obor.codec.ListStringsDescriptor
  * other format fails with an error instead of producing output.
  */
 object CborListStringSerializer: KSerializer<List<String>> {
-    override val descriptor: SerialDescriptor = ListStringsDescriptor("${listOf(CborListStringSerializer::class).joinToString(".") { it.simpleName ?: "?"} }")
+    override val descriptor: SerialDescriptor = ListStringsDescriptor(serializerName<CborListStringSerializer>())
 
     override fun deserialize(decoder: Decoder): List<String> {
         // This check runs before beginStructure, so a foreign decoder throws before anything is
         // read.
         if (decoder !is CborDecoder) {
-            val serializer = listOf(CborListStringSerializer::class).joinToString(".") { it.simpleName ?: "?" }
-            error("$serializer can only be used with Obor's library. Expected: ${CborDecoder::class} found ${decoder::class}")
+            error("${serializerName<CborListStringSerializer>()} can only be used with Obor's library. Expected: ${CborDecoder::class} found ${decoder::class}")
         }
         return mutableListOf<String>().also { list ->
             decoder.beginStructure(descriptor).apply {
@@ -50,8 +49,7 @@ object CborListStringSerializer: KSerializer<List<String>> {
     override fun serialize(encoder: Encoder, value: List<String>) {
         // Same check as deserialize, so a foreign encoder throws before anything is written.
         if (encoder !is CborEncoder) {
-            val serializer = listOf(CborListStringSerializer::class).joinToString(".") { it.simpleName ?: "?" }
-            error("$serializer can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}")
+            error("${serializerName<CborListStringSerializer>()} can only be used with Obor's library. Expected: ${CborEncoder::class} found ${encoder::class}")
         }
         encoder.beginCollection(descriptor, -1).apply {
             when (this) {
