@@ -54,8 +54,8 @@ object CborListStringSerializer: KSerializer<List<String>> {
         encoder.beginCollection(descriptor, -1).apply {
             when (this) {
                 is CborEncoder -> {
-                    value.forEachIndexed { index, bytes ->
-                        encodeStringElement(CborListStringSerializer.descriptor.getElementDescriptor(index), index, bytes)
+                    value.forEachIndexed { index, string ->
+                        encodeStringElement(CborListStringSerializer.descriptor.getElementDescriptor(index), index, string)
                     }
                 }
 
